@@ -1,0 +1,103 @@
+package ai.jalbevan.passiosdk.passiofood.fragment
+
+import ai.jalbevan.passiosdk.CameraDefaults
+import ai.jalbevan.passiosdk.CameraPermissions
+import ai.jalbevan.passiosdk.core.camera.JalbevanCameraViewProvider
+import ai.jalbevan.passiosdk.passiofood.JalbevanSDK
+import android.content.pm.PackageManager
+import android.view.Surface
+import androidx.camera.core.CameraSelector
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * On every resume, starts the camera if permission is held and asks for it otherwise. Subclasses
+ * supply the preview view and handle the ready and denied outcomes.
+ */
+abstract class JalbevanCameraFragment(
+    private val tapToFocus: Boolean = false,
+    private val useFrontCamera: Boolean = false
+) : Fragment(), JalbevanCameraViewProvider {
+
+    fun hasPermissions(): Boolean {
+        val currentPermission = CameraPermissions.PERMISSION_ARRAY[0]
+        return ContextCompat.checkSelfPermission(
+            requireContext(),
+            currentPermission
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Stops the camera once the view holding the preview is gone.
+        JalbevanSDK.instance.stopCamera()
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        // 581 must match the request code passed in onResume, or the answer is ignored.
+        if (requestCode == 581) {
+            // Only the first permission in the array is rechecked; grantResults is not read.
+            val currentPermission = CameraPermissions.PERMISSION_ARRAY[0]
+            if (ContextCompat.checkSelfPermission(
+                    requireContext(),
+                    currentPermission
+                ) == PackageManager.PERMISSION_GRANTED
+            ) {
+                startJalbevanCamera()
+                onCameraReady()
+            } else {
+                onCameraPermissionDenied()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (hasPermissions()) {
+            startJalbevanCamera()
+            onCameraReady()
+        } else {
+            requestPermissions(CameraPermissions.PERMISSION_ARRAY, 581)
+        }
+    }
+
+    override fun requestCameraLifecycleOwner(): LifecycleOwner {
+        return this
+    }
+
+    override fun requestPreviewView(): PreviewView {
+        return getPreviewView()
+    }
+
+    open fun startJalbevanCamera() {
+
+        var lensFacing: Int = if (useFrontCamera) {
+            CameraSelector.LENS_FACING_FRONT
+        } else {
+            CameraSelector.LENS_FACING_BACK
+        }
+
+        JalbevanSDK.instance.startCamera(
+            provider = this,
+            rotation = Surface.ROTATION_0,
+            lensFacing = lensFacing,
+            tapToFocus = tapToFocus,
+            cameraSetting = CameraDefaults.DEFAULT_SETTING
+        )
+    }
+
+    abstract fun getPreviewView(): PreviewView
+
+    abstract fun onCameraReady()
+
+    abstract fun onCameraPermissionDenied()
+
+}
