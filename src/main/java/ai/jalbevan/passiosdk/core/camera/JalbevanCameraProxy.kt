@@ -46,7 +46,7 @@ abstract class JalbevanCameraProxy {
      */
     abstract fun getSensorRotation(): Int?
 
-    abstract fun getMinMaxCameraZoomLevel(): Pair<Float, Float>?
+    abstract fun getMinMaxCameraZoomLevel(): Pair<Float?, Float?>?
 
     abstract fun setZoomLevel(zoom: Float): Boolean
 
@@ -72,7 +72,7 @@ abstract class JalbevanCameraProxy {
         onCameraReady: (JalbevanCameraData) -> Unit,
     )
 
-    abstract fun takePicture(onResult: (Bitmap) -> Unit)
+    abstract fun takePicture(onResult: (Bitmap?) -> Unit)
     abstract fun getFrameSize(): Size?
     abstract fun getPreviewSize(): Size?
     abstract fun runOnCameraThread(task: Runnable)

@@ -77,7 +77,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
         cameraExecutor.submit(task)
     }
 
-    override fun finalize() {
+    protected fun finalize() {
         cameraExecutor.shutdown()
     }
 

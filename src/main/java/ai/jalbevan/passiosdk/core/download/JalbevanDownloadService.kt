@@ -4,7 +4,7 @@ import ai.jalbevan.passiosdk.DownloadCallback
 import ai.jalbevan.passiosdk.DownloadHandle
 import ai.jalbevan.passiosdk.DownloadManager
 import ai.jalbevan.passiosdk.EventTracker
-import ai.jalbevan.passiosdk.LogConfig
+import ai.jalbevan.passiosdk.DebugFlags
 import ai.jalbevan.passiosdk.NetworkTask
 import android.content.Intent
 import android.util.Log
@@ -22,7 +22,7 @@ class JalbevanDownloadService : JobIntentService() {
 
         val tag = this::class.java.simpleName
         val message = "Downloading files: $missingFiles"
-        if (LogConfig.logLevel != 0) {
+        if (DebugFlags.logLevel != 0) {
             Log.i("PAS-$tag", message)
         }
         EventTracker.get().record("jalbevanBroadcastExtraFilesToDownload", missingFiles.size.toString())

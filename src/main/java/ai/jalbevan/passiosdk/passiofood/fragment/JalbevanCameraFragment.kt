@@ -1,6 +1,5 @@
 package ai.jalbevan.passiosdk.passiofood.fragment
 
-import ai.jalbevan.passiosdk.CameraDefaults
 import ai.jalbevan.passiosdk.CameraPermissions
 import ai.jalbevan.passiosdk.core.camera.JalbevanCameraViewProvider
 import ai.jalbevan.passiosdk.passiofood.JalbevanSDK
@@ -86,11 +85,10 @@ abstract class JalbevanCameraFragment(
         }
 
         JalbevanSDK.instance.startCamera(
-            provider = this,
-            rotation = Surface.ROTATION_0,
-            lensFacing = lensFacing,
-            tapToFocus = tapToFocus,
-            cameraSetting = CameraDefaults.DEFAULT_SETTING
+            jalbevanCameraViewProvider = this,
+            displayRotation = Surface.ROTATION_0,
+            cameraFacing = lensFacing,
+            tapToFocus = tapToFocus
         )
     }
 

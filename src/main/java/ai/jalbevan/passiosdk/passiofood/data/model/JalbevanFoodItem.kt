@@ -55,17 +55,17 @@ data class JalbevanFoodItem(
                     if ( responses.size != 1)
                         ""
                     else
-                        responses.first().identity?.name ?: ""
+                        responses.first().ingredientIdentity.value?.name?.value ?: ""
                 }
             } else {
                 if ( responses.size != 1)
                     ""
                 else {
-                    val ingredient = responses.first().identity
+                    val ingredient = responses.first().ingredientIdentity.value
                     if (ingredient == null)
                         ""
                     else {
-                        val decryptedDetails = ingredient.name
+                        val decryptedDetails = ingredient.name.value
                         // A null name gives empty details, but an empty name falls back to
                         // displayName.
                         if (decryptedDetails == null)
@@ -85,7 +85,7 @@ data class JalbevanFoodItem(
                 .toMutableList()
 
             val amount: JalbevanFoodAmount = if (responses.size == 1) {
-                JalbevanFoodAmount.fromResponse(responses.first().servings)
+                JalbevanFoodAmount.fromResponse(responses.first().amounts.value)
             } else {
                 // Several ingredients use the hit's own servings plus the summed ingredient weight
                 // in grams. reduce throws on an empty list, so this needs at least one ingredient.
@@ -96,14 +96,14 @@ data class JalbevanFoodItem(
         }
 
         fun fromUPCResponse(item: IngredientResponse): JalbevanFoodItem {
-            val id = item.id ?: ""
-            val refCode = item.refCode ?: ""
-            val name = item.name ?: ""
-            val details = item.identity?.name ?: ""
-            val iconId = item.iconId ?: ""
+            val id = item.id.value ?: ""
+            val refCode = item.refCode.value ?: ""
+            val name = item.name.value ?: ""
+            val details = item.ingredientIdentity.value?.name?.value ?: ""
+            val iconId = item.iconId.value ?: ""
             val ingredient = JalbevanIngredient.fromResponse(item, iconId)
             val ingredients = listOf(ingredient)
-            val amount: JalbevanFoodAmount = JalbevanFoodAmount.fromResponse(item.servings)
+            val amount: JalbevanFoodAmount = JalbevanFoodAmount.fromResponse(item.amounts.value)
 
             return JalbevanFoodItem(id, refCode, name, details, iconId, amount, ingredients)
         }

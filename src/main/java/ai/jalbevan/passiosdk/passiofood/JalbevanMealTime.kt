@@ -1,0 +1,8 @@
+package ai.jalbevan.passiosdk.passiofood
+
+enum class JalbevanMealTime {
+    BREAKFAST,
+    LUNCH,
+    DINNER,
+    SNACK,
+}
