@@ -12,6 +12,7 @@ import ai.jalbevan.passiosdk.core.config.JalbevanStatus
 import ai.jalbevan.passiosdk.core.download.JalbevanDownloadService
 import ai.jalbevan.passiosdk.core.icons.IconSize
 import ai.jalbevan.passiosdk.core.os.NativeUtils
+import ai.jalbevan.passiosdk.core.utils.ImageUtils
 import ai.jalbevan.passiosdk.passiofood.FoodDetectionConfiguration
 import ai.jalbevan.passiosdk.passiofood.FoodRecognitionListener
 import ai.jalbevan.passiosdk.passiofood.InflammatoryEffectData
@@ -726,9 +727,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
             boundingBox.right * frameWidth, boundingBox.bottom * frameHeight
         )
         val rotation = (frameOrientation - displayAngle + 360) % 360
-        ai.jalbevan.passiosdk.core.utils.ImageUtils
-            .getTransformationMatrix(frameWidth, frameHeight, viewWidth, viewHeight, rotation, true)
-            .mapRect(box)
+        ImageUtils.getTransformationMatrix(frameWidth, frameHeight, viewWidth, viewHeight, rotation, true).mapRect(box)
         return box
     }
 

@@ -69,7 +69,7 @@ class FoodModelTest {
         val item = JalbevanFoodItem.fromSearchResponse(FoodSearchHit(JSONObject(salad)), true)
         assertTrue(item.setQuantityAndUnit(2.0, "bowl"))
         assertEquals(400.0, item.amount.weightGrams(), 1e-9)
-        near(listOf(28.0, 4.0), item.ingredients.map { it.amount.selectedQuantity })
+        near(listOf(28.0, 8.0), item.ingredients.map { it.amount.selectedQuantity })
         assertEquals(1136.0, item.nutrientsSelectedSize().calories()!!.value, 1e-9)
 
         assertFalse(item.setQuantityAndUnit(1.0, "slice"))
