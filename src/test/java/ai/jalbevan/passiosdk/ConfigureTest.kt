@@ -7,6 +7,7 @@ import ai.jalbevan.passiosdk.core.config.JalbevanStatus
 import ai.jalbevan.passiosdk.core.download.JalbevanDownloadService
 import ai.jalbevan.passiosdk.passiofood.JalbevanSDK
 import ai.jalbevan.passiosdk.passiofood.JalbevanStatusListener
+import ai.jalbevan.passiosdk.passiofood.NutritionAdvisor
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -127,6 +129,17 @@ class ConfigureTest {
         assertEquals(2, status.missingFiles!!.size)
         configure { remoteOnly = true }
         assertEquals(JalbevanMode.IS_READY_FOR_DETECTION, completeConfiguration().mode)
+    }
+
+    @Test
+    fun shutDownDropsTheSdkAndItsAdvisor() {
+        val first = sdk
+        configure { remoteOnly = true }
+        completeConfiguration()
+        first.shutDownJalbevanSDK()
+        assertThrows(IllegalStateException::class.java) { NutritionAdvisor.getInstance() }
+        assertNotSame(first, JalbevanSDK.instance)
+        assertFalse(JalbevanSDK.instance.isSDKReady)
     }
 
     @Test
