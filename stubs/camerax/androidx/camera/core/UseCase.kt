@@ -52,6 +52,15 @@ abstract class UseCase internal constructor(
     }
 }
 
+/** Builds a use case from its target rotation and aspect ratio. */
+open class RatioBuilder<T : UseCase> internal constructor(private val make: (Int, Int) -> T) {
+    private var targetRotation = Surface.ROTATION_0
+    private var aspectRatio = AspectRatio.RATIO_4_3
+    fun setTargetRotation(rotation: Int) = apply { targetRotation = rotation }
+    fun setTargetAspectRatio(ratio: Int) = apply { aspectRatio = ratio }
+    fun build(): T = make(targetRotation, aspectRatio)
+}
+
 class Preview private constructor(targetRotation: Int, aspectRatio: Int) :
     UseCase(targetRotation, aspectRatio, null, 1920) {
     /** What shows the preview; the stand-in streams no pixels to it. */
@@ -63,13 +72,7 @@ class Preview private constructor(targetRotation: Int, aspectRatio: Int) :
         this.surfaceProvider = surfaceProvider
     }
 
-    class Builder {
-        private var targetRotation = Surface.ROTATION_0
-        private var aspectRatio = AspectRatio.RATIO_4_3
-        fun setTargetRotation(rotation: Int) = apply { targetRotation = rotation }
-        fun setTargetAspectRatio(ratio: Int) = apply { aspectRatio = ratio }
-        fun build() = Preview(targetRotation, aspectRatio)
-    }
+    class Builder : RatioBuilder<Preview>(::Preview)
 }
 
 /**
@@ -116,13 +119,7 @@ class ImageAnalysis private constructor(targetRotation: Int, aspectRatio: Int) :
         }, delayMs, TimeUnit.MILLISECONDS)
     }
 
-    class Builder {
-        private var targetRotation = Surface.ROTATION_0
-        private var aspectRatio = AspectRatio.RATIO_4_3
-        fun setTargetRotation(rotation: Int) = apply { targetRotation = rotation }
-        fun setTargetAspectRatio(ratio: Int) = apply { aspectRatio = ratio }
-        fun build() = ImageAnalysis(targetRotation, aspectRatio)
-    }
+    class Builder : RatioBuilder<ImageAnalysis>(::ImageAnalysis)
 
     private companion object {
         const val FRAME_INTERVAL_MS = 33L

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO
 import kotlin.math.roundToInt
 
 /** The advisor, its tools, recognition and the token budget. */
-class AdvisorRoutes(server: BackendServer) {
+class AdvisorRoutes(server: BackendServer, private val foodRoutes: FoodRoutes) {
     private class Named(val food: JSONObject, val count: Double, val at: Int)
 
     private val foods = server.data.getJSONArray("foods").let { a -> List(a.length()) { a.getJSONObject(it) } }
@@ -159,8 +159,6 @@ class AdvisorRoutes(server: BackendServer) {
     private fun namesOf(food: JSONObject): List<String> =
         listOf(food.getString("name")) + food.optJSONObject("names")?.let { n -> n.keys().asSequence().map { n.getString(it) }.toList() }.orEmpty()
 
-    private fun name(food: JSONObject, language: String) = food.optJSONObject("names")?.optString(language)?.ifEmpty { null } ?: food.getString("name")
-
     /** The foods [text] names (any language, singular or plural) in the order named, each with the count said before it. */
     private fun foodsIn(text: String): List<Named> {
         val w = words(text)
@@ -175,28 +173,15 @@ class AdvisorRoutes(server: BackendServer) {
         }.sortedBy { it.at }
     }
 
-    private fun nutrient(food: JSONObject, name: String): Double =
-        food.getJSONObject("nutrients").optDouble(nutrientInfo.keys().asSequence().first { nutrientInfo.getJSONObject(it).getString("name") == name }, 0.0)
-
-    private fun round1(value: Double) = (value * 10).roundToInt() / 10.0
-
     /** A food as JalbevanAdvisorFoodInfo's JSON: [count] times its first portion. */
     private fun foodInfo(food: JSONObject, count: Double, language: String): JSONObject {
         val portion = food.optJSONArray("portions")?.optJSONObject(0)
         val unit = portion?.getString("unitName") ?: "gram"
         val quantity = portion?.getDouble("quantity") ?: 100.0
         val grams = portion?.let { it.getDouble("quantity") * it.getDouble("grams") } ?: 100.0
-        fun perPortion(name: String) = round1(nutrient(food, name) * grams / 100)
-        val preview = JSONObject().put("calories", perPortion("calories").roundToInt()).put("carbs", perPortion("carbs"))
-            .put("protein", perPortion("protein")).put("fat", perPortion("fat")).put("fiber", perPortion("fibers"))
-            .put("servingUnit", unit).put("servingQuantity", quantity).put("weightUnit", "g").put("weightQuantity", grams)
-        val dataInfo = JSONObject().put("refCode", food.getString("refCode")).put("foodName", name(food, language))
-            .put("brandName", food.optString("brand").takeUnless { food.isNull("brand") } ?: "").put("iconID", food.optString("iconId"))
-            .put("score", 1.0).put("scoredName", food.getString("name")).put("labelId", food.getString("id"))
-            .put("type", "reference").put("resultId", food.getString("id")).put("isShortName", false)
-            .put("nutritionPreview", preview).put("tags", food.optJSONArray("tags"))
+        val dataInfo = foodRoutes.result(food, language, 1.0, food.getString("name"))
         val amount = count * quantity
-        return JSONObject().put("recognisedName", name(food, language))
+        return JSONObject().put("recognisedName", foodRoutes.name(food, language))
             .put("portionSize", "${if (amount % 1.0 == 0.0) amount.toInt().toString() else amount.toString()} $unit")
             .put("weightGrams", count * grams).put("resultType", "FOOD_ITEM").put("productCode", food.opt("barcode"))
             .put("foodDataInfo", dataInfo)
@@ -214,15 +199,15 @@ class AdvisorRoutes(server: BackendServer) {
         val markup = StringBuilder()
         fun say(text: String, marked: String = text) { raw.append(text).append('\n'); markup.append(marked).append("\n\n") }
         profile.optString("name").takeIf { it.isNotEmpty() }?.let { say("Hello $it.") }
-        opening?.let { o -> say("$o ${named.joinToString { name(it.food, language) }}.") }
-        if (named.isEmpty()) say("I found no food I know in your message. Ask me about one, e.g. ${name(foods.first(), language)}.")
+        opening?.let { o -> say("$o ${named.joinToString { foodRoutes.name(it.food, language) }}.") }
+        if (named.isEmpty()) say("I found no food I know in your message. Ask me about one, e.g. ${foodRoutes.name(foods.first(), language)}.")
         val profileWords = words(profile.toString()).toSet()
         val tools = linkedSetOf<String>()
         named.forEach { n ->
             val food = n.food
-            val name = name(food, language)
-            val facts = "${nutrient(food, "calories").roundToInt()} kcal, ${nutrient(food, "protein")} g protein, " +
-                    "${nutrient(food, "carbs")} g carbs and ${nutrient(food, "fat")} g fat per 100 g"
+            val name = foodRoutes.name(food, language)
+            val facts = "${foodRoutes.grams(food, "calories").roundToInt()} kcal, ${foodRoutes.grams(food, "protein")} g protein, " +
+                    "${foodRoutes.grams(food, "carbs")} g carbs and ${foodRoutes.grams(food, "fat")} g fat per 100 g"
             say("$name has $facts.", "**$name** has $facts.")
             val tags = food.getJSONArray("tags").let { a -> List(a.length()) { a.getString(it) } }
             (namesOf(food).map { it.lowercase() } + tags).filter { words(it).all { w -> w in profileWords } }.forEach {

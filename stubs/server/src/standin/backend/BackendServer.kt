@@ -35,8 +35,7 @@ class BackendServer(port: Int = 0) {
 
     fun start(): BackendServer {
         CoreRoutes(this)
-        FoodRoutes(this)
-        AdvisorRoutes(this)
+        AdvisorRoutes(this, FoodRoutes(this))
         http.executor = Executors.newFixedThreadPool(4)
         http.start()
         return this

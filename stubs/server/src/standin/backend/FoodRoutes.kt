@@ -131,7 +131,7 @@ class FoodRoutes(server: BackendServer) {
 
     private fun HttpExchange.lang() = language().substringBefore('-').lowercase()
 
-    private fun name(food: JSONObject, lang: String): String =
+    fun name(food: JSONObject, lang: String): String =
         food.optJSONObject("names")?.str(lang)?.takeIf { it.isNotBlank() } ?: food.getString("name")
 
     private fun displayName(food: JSONObject, lang: String): String =
@@ -174,12 +174,12 @@ class FoodRoutes(server: BackendServer) {
         return terms.distinct().filter { it.lowercase() !in query }.take(10)
     }
 
-    private fun grams(food: JSONObject, nutrient: String) = food.getJSONObject("nutrients").optDouble(nutrientIds[nutrient] ?: "", 0.0)
+    fun grams(food: JSONObject, nutrient: String) = food.getJSONObject("nutrients").optDouble(nutrientIds[nutrient] ?: "", 0.0)
 
     private fun round(value: Double) = Math.round(value * 100) / 100.0
 
     /** A search result: what JalbevanFoodDataInfo holds, with the preview for the first portion. */
-    private fun result(food: JSONObject, lang: String, score: Double, scoredName: String): JSONObject {
+    fun result(food: JSONObject, lang: String, score: Double, scoredName: String): JSONObject {
         val portion = food.getJSONArray("portions").objects().firstOrNull()
         val weight = portion?.let { it.getDouble("quantity") * it.getDouble("grams") } ?: 100.0
         val scale = weight / 100.0
