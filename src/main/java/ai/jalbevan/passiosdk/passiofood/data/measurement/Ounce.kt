@@ -1,3 +1,3 @@
 package ai.jalbevan.passiosdk.passiofood.data.measurement
 
-object Ounce : Unit(Converter(0.035274), "oz")
+object Ounce : Unit(Converter(0.0283495), "oz")

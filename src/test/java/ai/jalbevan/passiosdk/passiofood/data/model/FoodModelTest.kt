@@ -8,6 +8,7 @@ import ai.jalbevan.passiosdk.passiofood.data.measurement.Grams
 import ai.jalbevan.passiosdk.passiofood.data.measurement.KiloCalories
 import ai.jalbevan.passiosdk.passiofood.data.measurement.KiloJoule
 import ai.jalbevan.passiosdk.passiofood.data.measurement.Milligrams
+import ai.jalbevan.passiosdk.passiofood.data.measurement.Ounce
 import ai.jalbevan.passiosdk.passiofood.data.measurement.UnitEnergy
 import ai.jalbevan.passiosdk.passiofood.data.measurement.UnitMass
 import org.json.JSONArray
@@ -145,6 +146,7 @@ class FoodModelTest {
         assertSame(Grams, mass.unit)
         assertEquals(1.25, mass.value, 1e-9)
         assertEquals(UnitMass(Milligrams, 300.0), UnitMass(Milligrams, 50.0) + UnitMass(Milligrams, 250.0))
+        assertEquals(56.699, UnitMass(Ounce, 2.0).gramsValue(), 1e-3)
         val energy = UnitEnergy(KiloCalories, 100.0) + UnitEnergy(KiloJoule, 100.0)
         assertSame(KiloCalories, energy.unit)
         assertEquals(123.9006, energy.value, 1e-9)
