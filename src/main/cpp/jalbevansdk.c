@@ -21,10 +21,9 @@ static jstring url_for(JNIEnv *env, jlong ptr, const char *route) {
     return s;
 }
 
-#define HANDLE(ptr) ((ptr) > 0 ? (ptr) : 0)
 #define URL_GETTER(name, route) \
     JNIEXPORT jstring JNICALL Java_ai_jalbevan_passiosdk_core_os_NativeUtils_##name( \
-        JNIEnv *env, jobject thiz, jboolean dev, jlong ptr) { return url_for(env, HANDLE(ptr), route); }
+        JNIEnv *env, jobject thiz, jboolean dev, jlong ptr) { return url_for(env, ptr, route); }
 #define PLAIN_URL_GETTER(name, route) \
     JNIEXPORT jstring JNICALL Java_ai_jalbevan_passiosdk_core_os_NativeUtils_##name( \
         JNIEnv *env, jobject thiz) { return url_for(env, 1, route); }

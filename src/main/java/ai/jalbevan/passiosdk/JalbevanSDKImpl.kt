@@ -153,7 +153,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
                     fail(if (code == NO_RESPONSE) JalbevanSDKError.NETWORK_ERROR else JalbevanSDKError.METADATA_ERROR, onComplete)
                     return@post
                 }
-                val models = metadata.getJSONArray("models").let { a -> List(a.length()) { a.getString(it) } }
+                val models = strings(metadata.getJSONArray("models"))
                 val hash = metadata.getString("hash")
                 val present = (config.localFiles.orEmpty().mapNotNull { it.lastPathSegment } +
                         (modelFolder().list()?.toList() ?: emptyList())).toSet()
@@ -296,6 +296,8 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
 
     private fun strings(array: JSONArray?): List<String> = array?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
 
+    private fun objects(array: JSONArray): List<JSONObject> = List(array.length()) { array.getJSONObject(it) }
+
     private fun dataInfo(json: JSONObject): JalbevanFoodDataInfo {
         val preview = json.getJSONObject("nutritionPreview")
         return JalbevanFoodDataInfo(
@@ -318,14 +320,14 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
         )
     }
 
-    private fun dataInfos(text: String): List<JalbevanFoodDataInfo> = JSONArray(text).let { a -> List(a.length()) { dataInfo(a.getJSONObject(it)) } }
+    private fun dataInfos(array: JSONArray): List<JalbevanFoodDataInfo> = objects(array).map(::dataInfo)
 
     private fun foodItem(text: String, useShortName: Boolean) = JalbevanFoodItem.fromSearchResponse(FoodSearchHit(JSONObject(text)), useShortName)
 
     override fun fetchInflammatoryEffectData(refCode: String, onResult: (List<InflammatoryEffectData>) -> Unit) {
         requireReady()
         fetch("${nativeUtils.getRefCodeUrl()}/inflammatory/${Uri.encode(refCode)}", parse = { text ->
-            JSONArray(text).let { a -> List(a.length()) { a.getJSONObject(it) } }.map {
+            objects(JSONArray(text)).map {
                 InflammatoryEffectData(it.getString("foodName"), it.getString("nutrient"), it.getDouble("amount"), it.getString("unit"), it.getDouble("inflammatoryEffectScore"))
             }
         }) { onResult(it ?: emptyList()) }
@@ -358,17 +360,17 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
     override fun iconURLFor(jalbevanID: String, size: IconSize): String = "${nativeUtils.getIconUrl()}${jalbevanID}_${size.sizeName}.png"
 
     override fun fetchSuggestions(mealTime: JalbevanMealTime, callback: (List<JalbevanFoodDataInfo>) -> Unit) {
-        fetch("${nativeUtils.getSuggestionUrl()}/${mealTime.name.lowercase(Locale.ROOT)}", parse = ::dataInfos) { callback(it ?: emptyList()) }
+        fetch("${nativeUtils.getSuggestionUrl()}/${mealTime.name.lowercase(Locale.ROOT)}", parse = { dataInfos(JSONArray(it)) }) { callback(it ?: emptyList()) }
     }
 
     override fun predictNextIngredients(currentIngredients: List<String>, callback: (List<JalbevanFoodDataInfo>) -> Unit) {
         requireReady()
-        fetch(nativeUtils.getNextIngredientPredictionUrl(), "POST", JSONArray(currentIngredients).toString(), ::dataInfos) { callback(it ?: emptyList()) }
+        fetch(nativeUtils.getNextIngredientPredictionUrl(), "POST", JSONArray(currentIngredients).toString(), { dataInfos(JSONArray(it)) }) { callback(it ?: emptyList()) }
     }
 
     private fun search(url: String, term: String, callback: (List<JalbevanFoodDataInfo>, List<String>) -> Unit) {
         fetch("$url?term=${Uri.encode(term)}", parse = { text ->
-            JSONObject(text).let { dataInfos(it.getJSONArray("results").toString()) to strings(it.optJSONArray("meta")) }
+            JSONObject(text).let { dataInfos(it.getJSONArray("results")) to strings(it.optJSONArray("meta")) }
         }) { callback(it?.first ?: emptyList(), it?.second ?: emptyList()) }
     }
 
@@ -384,7 +386,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
 
     override fun fetchMealPlans(callback: (List<JalbevanMealPlan>) -> Unit) {
         fetch(nativeUtils.getMealPlanUrl(), parse = { text ->
-            JSONArray(text).let { a -> List(a.length()) { a.getJSONObject(it) } }.map {
+            objects(JSONArray(text)).map {
                 JalbevanMealPlan(it.getString("mealPlanTitle"), it.getString("mealPlanLabel"), it.getInt("carbTarget"), it.getInt("proteinTarget"), it.getInt("fatTarget"))
             }
         }) { callback(it ?: emptyList()) }
@@ -392,7 +394,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
 
     override fun fetchMealPlanForDay(mealPlanLabel: String, day: Int, callback: (List<JalbevanMealPlanItem>) -> Unit) {
         fetch("${nativeUtils.getMealPlanUrl()}/${Uri.encode(mealPlanLabel)}?day=$day", parse = { text ->
-            JSONArray(text).let { a -> List(a.length()) { a.getJSONObject(it) } }.mapNotNull {
+            objects(JSONArray(text)).mapNotNull {
                 val mealTime = JalbevanMealTime.entries.find { time -> time.name.equals(it.getString("mealTime"), true) } ?: return@mapNotNull null
                 JalbevanMealPlanItem(it.getInt("dayNumber"), it.getString("dayTitle"), mealTime, dataInfo(it.getJSONObject("meal")))
             }
@@ -440,6 +442,10 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
         }
     }
 
+    /** The ingredients' descriptions joined, or null when none has one. */
+    private fun ingredientsDescription(item: JalbevanFoodItem): String? =
+        item.ingredients.mapNotNull { it.metadata.ingredientsDescription }.joinToString(", ").ifEmpty { null }
+
     /** The item as a FoodSearchHit of one ingredient: the whole item's nutrients per 100 g, its servings, tags and description. */
     private fun submission(item: JalbevanFoodItem): JSONObject {
         val reference = item.nutrientsReference()
@@ -466,8 +472,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
             JSONObject().put("unitName", size.unitName).put("quantity", size.quantity)
                 .put("weight", JSONObject().put("unit", "g").put("amount", unit.weight.gramsValue()))
         })
-        val description = item.ingredients.mapNotNull { it.metadata.ingredientsDescription }.joinToString(", ").ifEmpty { null }
-        val identity = JSONObject().put("name", item.details).put("ingredientsDescription", description)
+        val identity = JSONObject().put("name", item.details).put("ingredientsDescription", ingredientsDescription(item))
             .put("barcode", item.ingredients.firstNotNullOfOrNull { it.metadata.barcode })
         val ingredient = JSONObject().put("id", item.id).put("refCode", item.refCode).put("name", item.name).put("iconId", item.iconId)
             .put("nutrients", nutrients).put("amounts", servings).put("ingredientIdentity", identity)
@@ -485,8 +490,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
 
     override fun fetchUltraProcessingFoodRating(foodItem: JalbevanFoodItem, callback: (JalbevanResult<JalbevanUPFRating>) -> Unit) {
         requireReady()
-        val description = foodItem.ingredients.mapNotNull { it.metadata.ingredientsDescription }.joinToString(", ").ifEmpty { null }
-        val body = JSONObject().put("refCode", foodItem.refCode).put("name", foodItem.name).put("ingredientsDescription", description)
+        val body = JSONObject().put("refCode", foodItem.refCode).put("name", foodItem.name).put("ingredientsDescription", ingredientsDescription(foodItem))
         fetch("${nativeUtils.getRefCodeUrl()}/upf", "POST", body.toString(), parse = { text ->
             JSONObject(text).let {
                 JalbevanUPFRating(if (it.isNull("rating")) null else it.getInt("rating"), strings(it.optJSONArray("highlightedIngredients")), it.optString("chainOfThought"))
@@ -518,12 +522,12 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
 
     private fun advisorTool(tool: String, foodName: String, callback: (JalbevanResult<List<JalbevanAdvisorFoodInfo>>) -> Unit) =
         remoteCall({ "${nativeUtils.getAdvisorToolsUrl()}/$tool" }, "advisorTools", configuration?.textModel,
-            { JSONObject().put("foodName", foodName).toString().toByteArray() }, parse = ::advisorFoodInfos, callback = callback)
+            { JSONObject().put("foodName", foodName).toString().toByteArray() }, parse = { advisorFoodInfos(JSONArray(it)) }, callback = callback)
 
     override fun recognizeImageRemote(bitmap: Bitmap, resolution: JalbevanImageResolution, message: String?, callback: (foodItems: List<JalbevanAdvisorFoodInfo>) -> Unit) {
         val query = message?.let { "?message=" + URLEncoder.encode(it, "UTF-8") }.orEmpty()
         remoteCall({ "${nativeUtils.getScanUrl()}/image$query" }, "imageRecognition", configuration?.imageModel,
-            { jpeg(bitmap, resolution) }, "image/jpeg", ::advisorFoodInfos) { callback((it as? JalbevanResult.Success)?.value ?: emptyList()) }
+            { jpeg(bitmap, resolution) }, "image/jpeg", { advisorFoodInfos(JSONArray(it)) }) { callback((it as? JalbevanResult.Success)?.value ?: emptyList()) }
     }
 
     /** The callback is not called when no label can be read from the image (the failure is logged). */
@@ -632,13 +636,13 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
         resultType = JalbevanFoodResultType.valueOf(json.getString("resultType"))
     )
 
-    private fun advisorFoodInfos(text: String) = JSONArray(text).let { a -> List(a.length()) { advisorFoodInfo(a.getJSONObject(it)) } }
+    private fun advisorFoodInfos(array: JSONArray) = objects(array).map(::advisorFoodInfo)
 
     private fun advisorResponse(text: String) = JSONObject(text).let { json ->
         JalbevanAdvisorResponse(
             json.getString("threadId"), json.getString("messageId"), json.getString("markupContent"), json.getString("rawContent"),
             json.optJSONArray("tools")?.let { strings(it) },
-            json.optJSONArray("extractedIngredients")?.let { advisorFoodInfos(it.toString()) }
+            json.optJSONArray("extractedIngredients")?.let { advisorFoodInfos(it) }
         )
     }
 
