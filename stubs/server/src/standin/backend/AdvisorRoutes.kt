@@ -40,9 +40,8 @@ import kotlin.math.roundToInt
 class AdvisorRoutes(server: BackendServer, private val foodRoutes: FoodRoutes) {
     private class Named(val food: JSONObject, val count: Double, val at: Int)
 
-    private val foods = server.data.getJSONArray("foods").let { a -> List(a.length()) { a.getJSONObject(it) } }
-    private val recipes = server.data.getJSONArray("recipes").let { a -> List(a.length()) { a.getJSONObject(it) } }
-    private val nutrientInfo = server.data.getJSONObject("nutrientInfo")
+    private val foods = foodRoutes.foods
+    private val recipes = foodRoutes.recipes
     private val caps = server.data.getJSONObject("tokenCaps")
     /** threadId to (messageId to the reply's raw text). */
     private val threads = ConcurrentHashMap<String, MutableMap<String, String>>()
@@ -173,14 +172,13 @@ class AdvisorRoutes(server: BackendServer, private val foodRoutes: FoodRoutes) {
         }.sortedBy { it.at }
     }
 
-    /** A food as JalbevanAdvisorFoodInfo's JSON: [count] times its first portion. */
+    /** A food as JalbevanAdvisorFoodInfo's JSON: [count] times its first portion, as its search result's preview gives it. */
     private fun foodInfo(food: JSONObject, count: Double, language: String): JSONObject {
-        val portion = food.optJSONArray("portions")?.optJSONObject(0)
-        val unit = portion?.getString("unitName") ?: "gram"
-        val quantity = portion?.getDouble("quantity") ?: 100.0
-        val grams = portion?.let { it.getDouble("quantity") * it.getDouble("grams") } ?: 100.0
         val dataInfo = foodRoutes.result(food, language, 1.0, food.getString("name"))
-        val amount = count * quantity
+        val preview = dataInfo.getJSONObject("nutritionPreview")
+        val unit = preview.getString("servingUnit")
+        val grams = preview.getDouble("weightQuantity")
+        val amount = count * preview.getDouble("servingQuantity")
         return JSONObject().put("recognisedName", foodRoutes.name(food, language))
             .put("portionSize", "${if (amount % 1.0 == 0.0) amount.toInt().toString() else amount.toString()} $unit")
             .put("weightGrams", count * grams).put("resultType", "FOOD_ITEM").put("productCode", food.opt("barcode"))
@@ -209,8 +207,7 @@ class AdvisorRoutes(server: BackendServer, private val foodRoutes: FoodRoutes) {
             val facts = "${foodRoutes.grams(food, "calories").roundToInt()} kcal, ${foodRoutes.grams(food, "protein")} g protein, " +
                     "${foodRoutes.grams(food, "carbs")} g carbs and ${foodRoutes.grams(food, "fat")} g fat per 100 g"
             say("$name has $facts.", "**$name** has $facts.")
-            val tags = food.getJSONArray("tags").let { a -> List(a.length()) { a.getString(it) } }
-            (namesOf(food).map { it.lowercase() } + tags).filter { words(it).all { w -> w in profileWords } }.forEach {
+            (namesOf(food).map { it.lowercase() } + food.strings("tags")).filter { words(it).all { w -> w in profileWords } }.forEach {
                 say("Your profile mentions $it: keep that in mind for $name.", "> Your profile mentions *$it*: keep that in mind for $name.")
             }
             recipes.filter { r -> food.getString("id") in recipeFoods(r).map { it.getString("id") } }.takeIf { it.isNotEmpty() }?.let { rs ->
@@ -229,7 +226,7 @@ class AdvisorRoutes(server: BackendServer, private val foodRoutes: FoodRoutes) {
     // ---- the tools ----
 
     private fun recipeFoods(recipe: JSONObject): List<JSONObject> =
-        recipe.getJSONArray("foods").let { a -> List(a.length()) { i -> foods.first { it.getString("id") == a.getString(i) } } }
+        recipe.strings("foods").map { id -> foods.first { it.getString("id") == id } }
 
     private fun recipeNamed(name: String) = recipes.firstOrNull { name.lowercase().contains(it.getString("name").lowercase()) }
 
@@ -306,11 +303,7 @@ class AdvisorRoutes(server: BackendServer, private val foodRoutes: FoodRoutes) {
             amounts.putIfAbsent(nutrient, value.replace(',', '.').toDouble())
         }
         if ("calories" !in amounts) return null
-        val nutrients = amounts.map { (name, amount) ->
-            val id = nutrientInfo.keys().asSequence().first { nutrientInfo.getJSONObject(it).getString("name") == name }
-            JSONObject().put("id", id.toLong()).put("amount", amount * 100 / grams)
-                .put("nutrient", JSONObject(nutrientInfo.getJSONObject(id).toString()))
-        }
+        val nutrients = amounts.map { (name, amount) -> foodRoutes.nutrientValue(foodRoutes.nutrientIds.getValue(name), amount * 100 / grams) }
         val name = text.lines().map { it.trim() }.firstOrNull { l -> l.any { it.isLetter() } && l.none { it.isDigit() } && "nutrition facts" !in l.lowercase() }
             ?: "Nutrition facts label"
         return JSONObject().put("id", "label-" + UUID.nameUUIDFromBytes(text.toByteArray())).put("name", name)

@@ -8,21 +8,21 @@ package standin.backend
 import com.sun.net.httpserver.HttpExchange
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.zip.CRC32
-import java.util.zip.DeflaterOutputStream
+import javax.imageio.ImageIO
 
 /** Search, suggestions, meal plans, food items, tags, reports, rating, icons. */
 class FoodRoutes(server: BackendServer) {
     private val data = server.data
-    private val foods = CopyOnWriteArrayList(data.getJSONArray("foods").objects())
-    private val recipes = data.getJSONArray("recipes").objects()
+    val foods = CopyOnWriteArrayList(data.getJSONArray("foods").objects())
+    val recipes = data.getJSONArray("recipes").objects()
     private val reports = CopyOnWriteArrayList<JSONObject>()
     private val nutrientInfo = data.getJSONObject("nutrientInfo")
-    private val nutrientIds = nutrientInfo.keys().asSequence().associateBy { nutrientInfo.getJSONObject(it).getString("name") }
+    val nutrientIds = nutrientInfo.keys().asSequence().associateBy { nutrientInfo.getJSONObject(it).getString("name") }
     private val scores = data.getJSONObject("inflammatoryScores")
-    private val markers = data.getJSONArray("processingMarkers").let { a -> List(a.length()) { a.getString(it) } }
+    private val markers = data.strings("processingMarkers")
 
     init {
         server.route("/search") { exchange ->
@@ -213,11 +213,15 @@ class FoodRoutes(server: BackendServer) {
             .put("weight", JSONObject().put("unit", "g").put("amount", portion.getDouble("grams")))
     })
 
+    /** A NutritionValueResponse: [amount] of the nutrient with data id [id]. */
+    fun nutrientValue(id: String, amount: Double): JSONObject =
+        JSONObject().put("id", id.toLong()).put("amount", amount).put("nutrient", JSONObject(nutrientInfo.getJSONObject(id).toString()))
+
     /** The food as one IngredientResponse (also the barcode answer). */
     private fun ingredient(food: JSONObject, lang: String): JSONObject {
         val nutrients = food.getJSONObject("nutrients").let { n ->
             JSONArray(n.keys().asSequence().filter { nutrientInfo.has(it) }.map { id ->
-                JSONObject().put("id", id.toLong()).put("amount", n.getDouble(id)).put("nutrient", JSONObject(nutrientInfo.getJSONObject(id).toString()))
+                nutrientValue(id, n.getDouble(id))
             }.toList())
         }
         val identity = JSONObject().put("name", displayName(food, lang)).put("barcode", food.str("barcode"))
@@ -307,27 +311,13 @@ class FoodRoutes(server: BackendServer) {
 
     /** A size × size PNG filled with [rgb]. */
     private fun png(size: Int, rgb: Int): ByteArray {
-        val row = ByteArray(1 + size * 3).also { r ->
-            for (x in 0 until size) { r[1 + x * 3] = (rgb shr 16).toByte(); r[2 + x * 3] = (rgb shr 8).toByte(); r[3 + x * 3] = rgb.toByte() }
-        }
-        val pixels = ByteArrayOutputStream().also { out -> DeflaterOutputStream(out).use { z -> repeat(size) { z.write(row) } } }.toByteArray()
-        val out = ByteArrayOutputStream()
-        out.write(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10))
-        fun chunk(type: String, body: ByteArray) {
-            val crc = CRC32().apply { update(type.toByteArray()); update(body) }
-            out.write(int(body.size)); out.write(type.toByteArray()); out.write(body); out.write(int(crc.value.toInt()))
-        }
-        chunk("IHDR", int(size) + int(size) + byteArrayOf(8, 2, 0, 0, 0))
-        chunk("IDAT", pixels)
-        chunk("IEND", ByteArray(0))
-        return out.toByteArray()
+        val image = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, size, size, IntArray(size * size) { rgb }, 0, size) }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
-
-    private fun int(value: Int) = byteArrayOf((value shr 24).toByte(), (value shr 16).toByte(), (value shr 8).toByte(), value.toByte())
 }
 
-private fun JSONArray.objects(): List<JSONObject> = List(length()) { getJSONObject(it) }
+internal fun JSONArray.objects(): List<JSONObject> = List(length()) { getJSONObject(it) }
 
-private fun JSONObject.strings(key: String): List<String> = optJSONArray(key)?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
+internal fun JSONObject.strings(key: String): List<String> = optJSONArray(key)?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
 
-private fun JSONObject.str(key: String): String? = if (isNull(key)) null else getString(key)
+internal fun JSONObject.str(key: String): String? = if (isNull(key)) null else getString(key)
