@@ -73,6 +73,8 @@ class ZoomState internal constructor(val minZoomRatio: Float, val maxZoomRatio: 
 class CameraInfo internal constructor(val sensorRotationDegrees: Int, zoom: ZoomState) {
     internal val zoom = MutableLiveData(zoom)
     internal val torch = MutableLiveData(TorchState.OFF)
+    /** Where the camera last focused. */
+    @Volatile internal var focusPoint: MeteringPoint? = null
     val zoomState: LiveData<ZoomState> get() = zoom
     val torchState: LiveData<Int> get() = torch
 }
@@ -98,6 +100,7 @@ class CameraControl internal constructor(private val camera: Camera) {
     fun startFocusAndMetering(action: FocusMeteringAction): ListenableFuture<Boolean> {
         if (camera.useCases.isEmpty()) return DoneFuture(error = IllegalStateException("Camera is not active."))
         // The plain scene is in focus everywhere: a point on the preview is always focused.
+        camera.cameraInfo.focusPoint = action.point
         return DoneFuture(action.point.x in 0f..1f && action.point.y in 0f..1f)
     }
 }

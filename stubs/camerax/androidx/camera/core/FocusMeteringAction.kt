@@ -4,8 +4,8 @@ package androidx.camera.core
 /** A point on the camera's field of view, normalised to [0..1]. */
 class MeteringPoint internal constructor(internal val x: Float, internal val y: Float)
 
-class SurfaceOrientedMeteringPointFactory(private val width: Float, private val height: Float) {
-    fun createPoint(x: Float, y: Float) = MeteringPoint(x / width, y / height)
+abstract class MeteringPointFactory {
+    abstract fun createPoint(x: Float, y: Float): MeteringPoint
 }
 
 class FocusMeteringAction private constructor(internal val point: MeteringPoint) {

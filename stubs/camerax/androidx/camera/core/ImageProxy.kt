@@ -92,11 +92,11 @@ internal fun yuvFrame(size: Size, color: Int, rotationDegrees: Int, onClose: () 
 }
 
 /** A JPEG frame of one plain colour: a single plane of compressed bytes. */
-internal fun jpegFrame(size: Size, color: Int, rotationDegrees: Int): ImageProxy {
+internal fun jpegFrame(size: Size, color: Int, rotationDegrees: Int, onClose: () -> Unit): ImageProxy {
     val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
     bitmap.eraseColor(color)
     val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
     bitmap.recycle()
     val plane = FramePlane(ByteBuffer.wrap(bytes), 0, 0)
-    return Frame(size.width, size.height, ImageFormat.JPEG, arrayOf(plane), rotationDegrees)
+    return Frame(size.width, size.height, ImageFormat.JPEG, arrayOf(plane), rotationDegrees, onClose)
 }

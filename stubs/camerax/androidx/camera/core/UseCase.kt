@@ -7,6 +7,7 @@ import android.view.Surface
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.max
 import kotlin.math.min
 
@@ -63,13 +64,16 @@ open class RatioBuilder<T : UseCase> internal constructor(private val make: (Int
 
 class Preview private constructor(targetRotation: Int, aspectRatio: Int) :
     UseCase(targetRotation, aspectRatio, null, 1920) {
-    /** What shows the preview; the stand-in streams no pixels to it. */
-    interface SurfaceProvider
+    /** What shows the preview; the stand-in streams no pixels to it, it only learns which preview it shows. */
+    fun interface SurfaceProvider {
+        fun onSurfaceRequested(preview: Preview)
+    }
 
     internal var surfaceProvider: SurfaceProvider? = null
 
     fun setSurfaceProvider(surfaceProvider: SurfaceProvider?) {
         this.surfaceProvider = surfaceProvider
+        surfaceProvider?.onSurfaceRequested(this)
     }
 
     class Builder : RatioBuilder<Preview>(::Preview)
@@ -129,7 +133,10 @@ class ImageAnalysis private constructor(targetRotation: Int, aspectRatio: Int) :
 
 class ImageCaptureException(message: String) : Exception(message)
 
-/** Takes JPEG pictures of the camera's scene at the capture's resolution. */
+/**
+ * Takes JPEG pictures of the camera's scene at the capture's resolution. Like a device's capture buffers, at most
+ * [MAX_IMAGES] pictures can be out at once: until one is closed, further captures fail.
+ */
 class ImageCapture private constructor(targetRotation: Int, targetResolution: Size?) :
     UseCase(targetRotation, AspectRatio.RATIO_4_3, targetResolution, 1920) {
     abstract class OnImageCapturedCallback {
@@ -144,8 +151,16 @@ class ImageCapture private constructor(targetRotation: Int, targetResolution: Si
             executor.execute { callback.onError(ImageCaptureException("Not bound to a valid Camera")) }
             return
         }
-        executor.execute { callback.onCaptureSuccess(jpegFrame(size, camera.sceneColor, rotationDegrees(camera))) }
+        if (openImages.incrementAndGet() > MAX_IMAGES) {
+            openImages.decrementAndGet()
+            executor.execute { callback.onError(ImageCaptureException("Maximum number of images acquired")) }
+            return
+        }
+        val frame = jpegFrame(size, camera.sceneColor, rotationDegrees(camera)) { openImages.decrementAndGet() }
+        executor.execute { callback.onCaptureSuccess(frame) }
     }
+
+    private val openImages = AtomicInteger()
 
     class Builder {
         private var targetRotation = Surface.ROTATION_0
@@ -153,5 +168,9 @@ class ImageCapture private constructor(targetRotation: Int, targetResolution: Si
         fun setTargetRotation(rotation: Int) = apply { targetRotation = rotation }
         fun setTargetResolution(resolution: Size) = apply { targetResolution = resolution }
         fun build() = ImageCapture(targetRotation, targetResolution)
+    }
+
+    private companion object {
+        const val MAX_IMAGES = 2
     }
 }

@@ -4,6 +4,9 @@ package androidx.camera.view
 
 import android.content.Context
 import android.view.View
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.MeteringPoint
+import androidx.camera.core.MeteringPointFactory
 import androidx.camera.core.Preview
 
 class PreviewView(context: Context) : View(context) {
@@ -11,5 +14,27 @@ class PreviewView(context: Context) : View(context) {
 
     var implementationMode = ImplementationMode.PERFORMANCE
 
-    val surfaceProvider: Preview.SurfaceProvider = object : Preview.SurfaceProvider {}
+    /** The preview shown here, once a Preview is handed this view's surface provider. */
+    private var preview: Preview? = null
+
+    val surfaceProvider = Preview.SurfaceProvider { preview = it }
+
+    /**
+     * Maps a point on this view to the frame in the sensor's orientation: the view shows the frame turned upright
+     * (and mirrored for the front camera), so the point is turned back. Unturned while no camera is bound.
+     */
+    val meteringPointFactory = object : MeteringPointFactory() {
+        override fun createPoint(x: Float, y: Float): MeteringPoint {
+            val preview = preview
+            val camera = preview?.camera
+            val u = if (camera?.lensFacing == CameraSelector.LENS_FACING_FRONT) 1 - x / width else x / width
+            val v = y / height
+            return when (camera?.let { preview.rotationDegrees(it) }) {
+                90 -> MeteringPoint(v, 1 - u)
+                180 -> MeteringPoint(1 - u, 1 - v)
+                270 -> MeteringPoint(1 - v, u)
+                else -> MeteringPoint(u, v)
+            }
+        }
+    }
 }

@@ -3,6 +3,7 @@ package ai.jalbevan.passiosdk
 import ai.jalbevan.passiosdk.core.camera.JalbevanCameraConfigurator
 import ai.jalbevan.passiosdk.core.camera.JalbevanCameraData
 import ai.jalbevan.passiosdk.core.camera.JalbevanCameraViewProvider
+import ai.jalbevan.passiosdk.core.camera.JalbevanCameraXProxy
 import ai.jalbevan.passiosdk.passiofood.FoodRecognitionListener
 import ai.jalbevan.passiosdk.passiofood.JalbevanSDK
 import ai.jalbevan.passiosdk.passiofood.fragment.JalbevanCameraFragment
@@ -14,8 +15,11 @@ import android.graphics.RectF
 import android.os.Bundle
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Frame
 import androidx.camera.core.FramePlane
@@ -29,11 +33,13 @@ import androidx.fragment.app.FragmentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 
@@ -81,10 +87,10 @@ class CameraTest {
         return await { data }
     }
 
-    private fun addFragment(): Pair<TestCameraFragment, FragmentActivity> {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private fun addFragment(): Pair<TestCameraFragment, ActivityController<FragmentActivity>> {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val fragment = TestCameraFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         return fragment to host
     }
@@ -95,17 +101,20 @@ class CameraTest {
         val (fragment, host) = addFragment()
         assertEquals(1, fragment.ready)
         assertEquals(1f to 8f, sdk.minMaxCameraZoomLevel)
-        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        host.get().supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals(0f to 0f, sdk.minMaxCameraZoomLevel)
     }
 
     @Test
     fun fragmentWithoutPermissionAsksAndReportsDenial() {
         val (fragment, host) = addFragment()
-        val request = shadowOf(host).lastRequestedPermission
+        val request = shadowOf(host.get()).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions.single())
-        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        host.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        // The permission dialog paused the screen; once it resumes, the denial stands and is not asked again.
+        host.pause().resume()
         shadowOf(Looper.getMainLooper()).idle()
+        assertSame(request, shadowOf(host.get()).lastRequestedPermission)
         assertEquals(1, fragment.denied)
         assertEquals(0, fragment.ready)
         assertEquals(0f to 0f, sdk.minMaxCameraZoomLevel)
@@ -114,11 +123,37 @@ class CameraTest {
     @Test
     fun takePictureHandsBackTheUprightCapture() {
         startBackCamera()
-        var picture: Bitmap? = null
-        sdk.takePicture { picture = it }
-        // The back camera captures 1920x1080 in the sensor's orientation, turned upright for the portrait display.
-        val bitmap = await { picture }
-        assertEquals(1080 to 1920, bitmap.width to bitmap.height)
+        // More pictures than the camera has capture buffers: each capture is released once it is decoded.
+        repeat(3) {
+            var picture: Bitmap? = null
+            sdk.takePicture { picture = it }
+            // The back camera captures 1920x1080 in the sensor's orientation, turned upright for the portrait display.
+            val bitmap = await { picture }
+            assertEquals(1080 to 1920, bitmap.width to bitmap.height)
+        }
+    }
+
+    @Test
+    fun changeAspectRatioRestartsTheCameraAtTheNewRatio() {
+        val proxy = JalbevanCameraXProxy().apply { setCameraViewProvider(provider) }
+        var data: JalbevanCameraData? = null
+        proxy.changeAspectRatio(Surface.ROTATION_0, AspectRatio.RATIO_4_3, CameraSelector.LENS_FACING_BACK) { data = it }
+        assertEquals(1920 to 1440, await { data }.let { it.previewWidth to it.previewHeight })
+    }
+
+    @Test
+    fun tapFocusesTheSensorAreaUnderTheTap() {
+        var data: JalbevanCameraData? = null
+        sdk.startCamera(provider, tapToFocus = true, onCameraReady = { data = it })
+        await { data }
+        preview.layout(0, 0, 720, 1280)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 180f, 128f, 0))
+        }
+        // The sensor is at 90 degrees to the portrait view: a tap near the view's top left lands near the frame's
+        // bottom left.
+        val point = backCamera.focusPoint!!
+        assertEquals(0.1f to 0.75f, point.x to point.y)
     }
 
     @Test

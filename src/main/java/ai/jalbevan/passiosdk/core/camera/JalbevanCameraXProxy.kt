@@ -23,7 +23,6 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
-import androidx.camera.core.SurfaceOrientedMeteringPointFactory
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
@@ -44,7 +43,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
     private var previewSize: Size? = null
     private var imageCapture: ImageCapture? = null
     private var converter: ImageConverter? = null
-    private var captureAspectRatio: Int = AspectRatio.RATIO_4_3
+    private var captureAspectRatio: Int = AspectRatio.RATIO_16_9
 
     inner class CameraAnalyzer : ImageAnalysis.Analyzer {
         private var lastAnalyzedTimestamp: Long = 0L
@@ -185,7 +184,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                 setTargetRotation(displayRotation)
                 // Preview and analysis request the same ratio so that analysis frames and the
                 // preview cover the same field of view.
-                setTargetAspectRatio(AspectRatio.RATIO_16_9)
+                setTargetAspectRatio(captureAspectRatio)
             }
             previewUseCase = previewBuilder.build()
             // Set before the surface provider is attached, so that it applies to this preview.
@@ -195,7 +194,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
 
             val imageAnalysis = ImageAnalysis.Builder().apply {
                 setTargetRotation(displayRotation)
-                setTargetAspectRatio(AspectRatio.RATIO_16_9)
+                setTargetAspectRatio(captureAspectRatio)
             }.build()
             imageAnalysis.setAnalyzer(cameraExecutor, CameraAnalyzer())
             createImageCapture(viewProvider)
@@ -239,8 +238,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                 }
                 MotionEvent.ACTION_UP -> {
                     // Get touch coordinates
-                    val factory = SurfaceOrientedMeteringPointFactory(previewView.width.toFloat(), previewView.height.toFloat())
-                    val point = factory.createPoint(event.x, event.y)
+                    val point = previewView.meteringPointFactory.createPoint(event.x, event.y)
 
                     try {
                         // Create focus and metering action
@@ -327,6 +325,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
             }
             override fun onCaptureSuccess(image: ImageProxy) {
                 if(converter == null) {
+                    image.close()
                     onResult(null)
                     return
                 }
@@ -353,6 +352,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                     bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
                     converter!!.convert(image, bitmap)
                 }
+                image.close()
                 onResult(bitmap)
             }
         })

@@ -12,13 +12,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * On every resume, starts the camera if permission is held and asks for it otherwise. Subclasses
- * supply the preview view and handle the ready and denied outcomes.
+ * On every resume, starts the camera if permission is held; otherwise asks for it once while the
+ * view lives, so a denial settles instead of being asked again on each resume. Subclasses supply
+ * the preview view and handle the ready and denied outcomes.
  */
 abstract class JalbevanCameraFragment(
     private val tapToFocus: Boolean = false,
     private val useFrontCamera: Boolean = false
 ) : Fragment(), JalbevanCameraViewProvider {
+
+    private var permissionRequested = false
 
     fun hasPermissions(): Boolean {
         val currentPermission = CameraPermissions.PERMISSION_ARRAY[0]
@@ -33,6 +36,7 @@ abstract class JalbevanCameraFragment(
 
         // Stops the camera once the view holding the preview is gone.
         JalbevanSDK.instance.stopCamera()
+        permissionRequested = false
     }
 
     override fun onRequestPermissionsResult(
@@ -63,7 +67,8 @@ abstract class JalbevanCameraFragment(
         if (hasPermissions()) {
             startJalbevanCamera()
             onCameraReady()
-        } else {
+        } else if (!permissionRequested) {
+            permissionRequested = true
             requestPermissions(CameraPermissions.PERMISSION_ARRAY, 581)
         }
     }

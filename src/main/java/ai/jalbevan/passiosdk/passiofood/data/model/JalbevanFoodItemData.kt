@@ -33,7 +33,7 @@ data class JalbevanFoodItemData(
      * Secondary constructor bodies run after every property initializer and the init block. So
      * gramName, unitMap and the default servingSizes already exist when this body reads them.
      */
-    constructor(
+    internal constructor(
         foodItemDataResult: FoodItemDataResult,
         children: List<JalbevanAlternative>?,
         siblings: List<JalbevanAlternative>?,

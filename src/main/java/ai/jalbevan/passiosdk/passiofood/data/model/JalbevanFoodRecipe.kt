@@ -89,15 +89,17 @@ data class JalbevanFoodRecipe(
     }
 
 
+    /**
+     * The copied ingredients are already scaled to the first serving size, so the copy is given this
+     * recipe's serving sizes and units as they are, and its init leaves the ingredients unscaled.
+     */
     internal fun deepCopy(): JalbevanFoodRecipe {
         return JalbevanFoodRecipe(
             this.jalbevanID,
             this.name,
-            this._Jalbevan_servingSizes,
-            this._Jalbevan_servingUnits,
-            this.foodItems.map { it.deepCopy() }.toMutableList(),
-            preselectedQuantity,
-            preselectedUnit
+            this.servingSizes,
+            this.servingUnits,
+            this.foodItems.map { it.deepCopy() }.toMutableList()
         )
     }
 

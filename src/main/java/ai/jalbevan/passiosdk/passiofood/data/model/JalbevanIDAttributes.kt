@@ -98,7 +98,8 @@ data class JalbevanIDAttributes internal constructor(
         invisibleIngredients: List<String>? = null,
     ) : this(
         jalbevanID,
-        name, entityType, parents, children, siblings, jalbevanFoodItemDataForDefault, null, null, null,
+        name, entityType, parents, children, siblings, jalbevanFoodItemDataForDefault, null, null, confusionAlternatives,
+        invisibleIngredients,
     )
 
     /**

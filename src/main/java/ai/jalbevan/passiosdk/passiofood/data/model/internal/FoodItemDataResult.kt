@@ -8,7 +8,7 @@ import ai.jalbevan.passiosdk.passiofood.data.model.JalbevanServingUnit
  * Lists and nutrition values are nullable, so null stays distinct from an empty list; only origins
  * has a default (null) and can be omitted.
  */
-data class FoodItemDataResult(
+internal data class FoodItemDataResult(
     val id: String,
     val name: String,
     val visualRecognition: Int,
