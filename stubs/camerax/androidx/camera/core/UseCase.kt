@@ -69,10 +69,7 @@ class Preview private constructor(targetRotation: Int, aspectRatio: Int) :
         fun onSurfaceRequested(preview: Preview)
     }
 
-    internal var surfaceProvider: SurfaceProvider? = null
-
     fun setSurfaceProvider(surfaceProvider: SurfaceProvider?) {
-        this.surfaceProvider = surfaceProvider
         surfaceProvider?.onSurfaceRequested(this)
     }
 
