@@ -20,6 +20,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import android.view.Surface
 import androidx.camera.core.CameraSelector
 
 import java.io.IOException
@@ -193,7 +194,7 @@ interface JalbevanSDK {
      */
     fun startCamera(
         jalbevanCameraViewProvider: JalbevanCameraViewProvider,
-        displayRotation: Int = 0,
+        displayRotation: Int = Surface.ROTATION_0,
         cameraFacing: Int = CameraSelector.LENS_FACING_BACK,
         tapToFocus: Boolean = false,
         onCameraReady: (JalbevanCameraData) -> Unit = {}

@@ -100,7 +100,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
 
     @SuppressLint("MissingPermission")
     override fun startCamera(configurator: JalbevanCameraConfigurator, onCameraReady: (JalbevanCameraData) -> Unit) {
-        val viewProvider = viewProviderRef?.get() as? JalbevanCameraViewProvider
+        val viewProvider = viewProviderRef?.get()
         if(viewProvider == null) {
             JalbevanLog.log("Unable to start camera, view provider is null!", "message", "PAS-", "JalbevanCameraXProxy", "Unable to start camera, view provider is null!")
             return
@@ -112,7 +112,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
         cameraFuture.addListener({
             // The weak reference is checked again because it may have been cleared before the
             // provider future completed.
-            val provider = viewProviderRef?.get() as? JalbevanCameraViewProvider
+            val provider = viewProviderRef?.get()
             if(provider == null) {
                 JalbevanLog.log("Unable to start camera, view provider is null!", "message", "PAS-", "JalbevanCameraXProxy", "Unable to start camera, view provider is null!")
                 return@addListener
@@ -143,17 +143,16 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                 frameSize = imageAnalysis.attachedSurfaceResolution
                 previewSize = previewUseCase!!.attachedSurfaceResolution
                 jalbevanCameraListener?.onFrameSize(frameSize!!.width, frameSize!!.height, previewSize!!.width, previewSize!!.height, getSensorRotation() ?: 0)
-                // This local shadows the field. The log below reaches the field through
-                // this@JalbevanCameraXProxy. Unknown sizes are reported as 0.
-                val previewSize = previewUseCase!!.resolutionInfo?.resolution
+                // Unknown sizes are reported as 0.
+                val previewResolution = previewUseCase!!.resolutionInfo?.resolution
                 val cameraData = JalbevanCameraData(
                     minZoom ?: 0f,
                     maxZoom ?: 0f,
-                    previewSize?.width ?: 0,
-                    previewSize?.height ?: 0
+                    previewResolution?.width ?: 0,
+                    previewResolution?.height ?: 0
                 )
                 if (DebugFlags.logLevel != 0) {
-                    Log.i("PAS-JalbevanCameraXProxy", "Frame size: $frameSize, preview size: ${this@JalbevanCameraXProxy.previewSize}")
+                    Log.i("PAS-JalbevanCameraXProxy", "Frame size: $frameSize, preview size: $previewSize")
                 }
                 onCameraReady(cameraData)
             } catch (e: Exception) {
@@ -170,7 +169,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
 
     @SuppressLint("MissingPermission")
     override fun startCamera(displayRotation: Int, cameraFacing: Int, onCameraReady: (JalbevanCameraData) -> Unit) {
-        val viewProvider = viewProviderRef?.get() as? JalbevanCameraViewProvider
+        val viewProvider = viewProviderRef?.get()
         if(viewProvider == null) {
             JalbevanLog.log("Unable to start camera, view provider is null!", "message", "PAS-", "JalbevanCameraXProxy", "Unable to start camera, view provider is null!")
             return
@@ -207,12 +206,12 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                 jalbevanCameraListener?.onFrameSize(frameSize!!.width, frameSize!!.height, previewSize!!.width, previewSize!!.height, getSensorRotation() ?: 0)
                 val minZoom = camera!!.cameraInfo.zoomState.value?.minZoomRatio
                 val maxZoom = camera!!.cameraInfo.zoomState.value?.maxZoomRatio
-                val previewSize = previewUseCase!!.resolutionInfo?.resolution
+                val previewResolution = previewUseCase!!.resolutionInfo?.resolution
                 val cameraData = JalbevanCameraData(
                     minZoom ?: 0f,
                     maxZoom ?: 0f,
-                    previewSize?.width ?: 0,
-                    previewSize?.height ?: 0
+                    previewResolution?.width ?: 0,
+                    previewResolution?.height ?: 0
                 )
                 if (DebugFlags.logLevel != 0) {
                     Log.i("PAS-JalbevanCameraXProxy", "Camera configured: $cameraData")
@@ -226,7 +225,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun enableTapToFocus() {
-        val viewProvider = viewProviderRef?.get() as? JalbevanCameraViewProvider
+        val viewProvider = viewProviderRef?.get()
         val previewView = viewProvider?.requestPreviewView()
         previewView?.setOnTouchListener { _, event ->
             when (event.action) {
@@ -264,9 +263,8 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
         // The camera is only driven while the preview use case is bound. After stopCamera the
         // provider is null, so this returns false.
         if(cameraProvider == null || previewUseCase == null || cameraProvider!!.isBound(previewUseCase!!) == false) return false
-        val torchResult = camera?.cameraControl?.enableTorch(enabled)
         // True only means the torch request was issued. The returned future is not awaited.
-        return torchResult != null
+        return camera?.cameraControl?.enableTorch(enabled) != null
     }
 
     override fun getMinMaxCameraZoomLevel(): Pair<Float?, Float?>? {
@@ -287,8 +285,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
         // Clamps the requested zoom into the camera's range, for example 10 with a range of 1 to 8
         // becomes 8. An unknown bound falls back to 1.
         val zoomLevel = zoom.coerceIn(minMax.first ?: 1f, minMax.second ?: 1f)
-        val zoomResult = camera?.cameraControl?.setZoomRatio(zoomLevel)
-        return zoomResult != null
+        return camera?.cameraControl?.setZoomRatio(zoomLevel) != null
     }
 
     override fun stopCamera() {
@@ -329,8 +326,6 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                     onResult(null)
                     return
                 }
-                val imageWidth = image.width
-                val imageHeight = image.height
                 var bitmap: Bitmap?
                 if (image.format == ImageFormat.JPEG) {
                     // JPEG captures arrive as a single plane of compressed bytes.
@@ -349,7 +344,7 @@ class JalbevanCameraXProxy : JalbevanCameraProxy() {
                 } else {
                     // Other formats are converted into a freshly allocated ARGB_8888 bitmap of the
                     // same size.
-                    bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
+                    bitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
                     converter!!.convert(image, bitmap)
                 }
                 image.close()

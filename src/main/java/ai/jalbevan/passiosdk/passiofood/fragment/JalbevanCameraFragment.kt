@@ -83,7 +83,7 @@ abstract class JalbevanCameraFragment(
 
     open fun startJalbevanCamera() {
 
-        var lensFacing: Int = if (useFrontCamera) {
+        val lensFacing: Int = if (useFrontCamera) {
             CameraSelector.LENS_FACING_FRONT
         } else {
             CameraSelector.LENS_FACING_BACK
