@@ -35,7 +35,7 @@ open class Unit(
 
                 else -> {
                     // An unknown symbol is logged and returns null rather than throwing.
-                    Log.e("PAS-" + "JalbevanUnit", "No known unit: $symbol")
+                    Log.e("PAS-JalbevanUnit", "No known unit: $symbol")
                     null
                 }
             }

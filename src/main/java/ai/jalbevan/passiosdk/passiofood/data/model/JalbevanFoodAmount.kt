@@ -29,7 +29,7 @@ public data class JalbevanFoodAmount internal constructor(
             portion.quantities.value?.let { quantities ->
                 servingSizes.addAll(quantities.map { quantity ->
                     JalbevanServingSize(
-                        quantity = quantity.toDouble(),
+                        quantity = quantity,
                         unitName = portion.unitName.value!!,
                     )
                 })

@@ -36,20 +36,17 @@ data class JalbevanFoodItem(
 
             // Each name choice falls back to the other field when it is empty.
             val name = if (useShortName) {
-                val shortName = item.internalName
-                shortName.ifEmpty {
+                item.internalName.ifEmpty {
                     item.displayName
                 }
             } else {
-                val fullName = item.displayName
-                fullName.ifEmpty {
+                item.displayName.ifEmpty {
                     item.internalName
                 }
             }
 
             val details = if (useShortName) {
-                val shortName = item.displayName
-                shortName.ifEmpty {
+                item.displayName.ifEmpty {
                     // Details come from the ingredient identity only when there is exactly one
                     // ingredient.
                     if ( responses.size != 1)
@@ -65,15 +62,15 @@ data class JalbevanFoodItem(
                     if (ingredient == null)
                         ""
                     else {
-                        val decryptedDetails = ingredient.name.value
+                        val identityName = ingredient.name.value
                         // A null name gives empty details, but an empty name falls back to
                         // displayName.
-                        if (decryptedDetails == null)
+                        if (identityName == null)
                             ""
-                        else if (decryptedDetails.isEmpty()) {
+                        else if (identityName.isEmpty()) {
                             item.displayName
                         } else
-                            decryptedDetails
+                            identityName
                     }
                 }
             }
@@ -158,7 +155,7 @@ data class JalbevanFoodItem(
     //updating ingredients if quantity and unit combination is found
     fun setQuantityAndUnit(quantity: Double, unit: String): Boolean {
         // An unknown unit returns false before anything is changed.
-        val servingSize = amount.servingUnits.find{ it.unitName == unit } ?: return false
+        val servingUnit = amount.servingUnits.find{ it.unitName == unit } ?: return false
         amount.selectedQuantity = quantity
         amount.selectedUnit = unit
         if (ingredients.size == 1) {

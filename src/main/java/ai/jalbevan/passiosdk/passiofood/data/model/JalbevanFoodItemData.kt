@@ -217,8 +217,8 @@ data class JalbevanFoodItemData(
     }
 
     /**
-     * Declared before the property defaults and unitMap, but the defaults at 227 and 228 use the
-     * literal "gram".
+     * Declared before the property defaults and unitMap, but the servingUnits and servingSizes
+     * defaults use the literal "gram".
      */
     private val gramName = "gram"
 

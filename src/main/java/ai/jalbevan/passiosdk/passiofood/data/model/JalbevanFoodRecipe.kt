@@ -74,9 +74,9 @@ data class JalbevanFoodRecipe(
     private fun computeNewAmountNumbersForIngredients() {
         if (foodItems.isEmpty()) return
         val totalGrams = foodItems.map { it.computedWeight().gramsValue() }.reduce { s1, s2 -> s1 + s2 }
-        val numb = this.computedWeight().gramsValue() / totalGrams
+        val ratio = this.computedWeight().gramsValue() / totalGrams
         foodItems.forEach {
-            it.selectedQuantity = it.selectedQuantity * numb
+            it.selectedQuantity = it.selectedQuantity * ratio
         }
     }
 
@@ -84,8 +84,7 @@ data class JalbevanFoodRecipe(
         val unit = this.servingUnits.find {
             it.unitName == this.selectedUnit
         } ?: return UnitMass(Grams, 0.0)
-        val w = unit.weight.gramsValue() * selectedQuantity
-        return UnitMass(Grams, w)
+        return UnitMass(Grams, unit.weight.gramsValue() * selectedQuantity)
     }
 
 

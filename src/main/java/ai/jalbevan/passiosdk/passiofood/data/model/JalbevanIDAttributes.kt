@@ -74,12 +74,12 @@ data class JalbevanIDAttributes internal constructor(
         parents: List<JalbevanAlternative>? = null,
         children: List<JalbevanAlternative>? = null,
         siblings: List<JalbevanAlternative>? = null,
-        recipeJalbevan: JalbevanFoodRecipe?,
+        jalbevanFoodRecipe: JalbevanFoodRecipe?,
         confusionAlternatives: List<String>? = null,
         invisibleIngredients: List<String>? = null,
     ) : this(
         jalbevanID,
-        name, entityType, parents, children, siblings, null, recipeJalbevan, null, confusionAlternatives,
+        name, entityType, parents, children, siblings, null, jalbevanFoodRecipe, null, confusionAlternatives,
         invisibleIngredients,
     )
 

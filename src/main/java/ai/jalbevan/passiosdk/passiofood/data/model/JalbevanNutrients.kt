@@ -19,7 +19,7 @@ data class JalbevanNutrients(
     // Reference weight the ref values are given for. Currently set for 100g
     var referenceWeight: UnitMass = UnitMass(Grams, 100.0)
 
-    // ---------------- Fat / Syterol -------------
+    // ---------------- Fat / Sterol -------------
     /// Total lipid (fat)
     internal var refFat: UnitMass? = null
     internal var refSatFat: UnitMass? = null
@@ -162,20 +162,20 @@ data class JalbevanNutrients(
         // A missing nutrient or unit string is read as "g". A unit string that Unit.unitFromString
         // cannot parse makes the whole entry be skipped, so no field is touched and the earlier
         // value stays.
-        responseNutrients.forEach { nutria ->
-            val iUnit = (nutria.nutrient()?.unit() ?: "g").let { Unit.unitFromString(it) ?: return@forEach }
+        responseNutrients.forEach { nutritionValue ->
+            val unit = (nutritionValue.nutrient()?.unit() ?: "g").let { Unit.unitFromString(it) ?: return@forEach }
             // This is lazy so that a UnitMass is built only for entries that land in a mass
             // branch. Calories, vitamin A and unmatched entries never build it. A missing amount
             // becomes 0.0 here, so a matched nutrient with no amount is stored as zero, not as
             // null.
-            val value by lazy { UnitMass(iUnit, (nutria.amount() ?: 0.00)) }
+            val value by lazy { UnitMass(unit, (nutritionValue.amount() ?: 0.00)) }
             // Nutrients are matched by id first, then by name
-            when(nutria.id()) {
+            when(nutritionValue.id()) {
                 1603211196555L -> refAlcohol = value
                 1603211196577L -> refCalcium = value
                 // Calories are built as UnitEnergy from the same parsed unit and amount rather
                 // than from value, because refCalories is not a UnitMass.
-                1603211196548L -> refCalories = UnitEnergy(iUnit, (nutria.amount() ?: 0.00))
+                1603211196548L -> refCalories = UnitEnergy(unit, (nutritionValue.amount() ?: 0.00))
                 1603211196546L -> refCarbs = value
                 1603211196677L -> refCholesterol = value
                 1603211196586L -> refChromium = value
@@ -199,7 +199,7 @@ data class JalbevanNutrients(
                 1603211196678L -> refTransFat = value
                 // Vitamin A stores the raw amount, and the unit is ignored. Unlike the mass
                 // fields, a missing amount leaves it null instead of 0.0.
-                1603211196594L -> refVitaminA = nutria.amount()
+                1603211196594L -> refVitaminA = nutritionValue.amount()
                 1603211196596L -> refVitaminARAE = value
                 1603211196631L -> refVitaminB6 = value
                 1603211196634L -> refVitaminB12 = value
@@ -216,7 +216,7 @@ data class JalbevanNutrients(
                     // The name is only consulted when the id matched no branch. Names not listed
                     // here are ignored. If the list holds two entries for the same nutrient, the
                     // later one overwrites the earlier.
-                    when(nutria.nutrient()?.name()) {
+                    when(nutritionValue.nutrient()?.name()) {
                         "magnesium" -> refMagnesium = value
                         "vitaminKMenaquinone4" -> refVitaminKMenaquinone4 = value
                         "potassium" -> refPotassium = value
@@ -233,7 +233,7 @@ data class JalbevanNutrients(
                         "satFat" -> refSatFat = value
                         "sodium" -> refSodium = value
                         "protein" -> refProteins = value
-                        "calories" -> refCalories = UnitEnergy(iUnit, (nutria.amount() ?: 0.00))
+                        "calories" -> refCalories = UnitEnergy(unit, (nutritionValue.amount() ?: 0.00))
                         "vitaminKPhylloquinone" -> refVitaminKPhylloquinone = value
                         "fat" -> refFat = value
                         "iron" -> refIron = value
@@ -248,7 +248,7 @@ data class JalbevanNutrients(
                         "selenium" -> refSelenium = value
                         "vitaminB12" -> refVitaminB12 = value
                         "transFat" -> refTransFat = value
-                        "vitaminA" -> refVitaminA = nutria.amount()
+                        "vitaminA" -> refVitaminA = nutritionValue.amount()
                         "vitaminC" -> refVitaminC = value
                         "vitaminD" -> refVitaminD = value
                         "vitaminE" -> refVitaminE = value
@@ -350,9 +350,9 @@ data class JalbevanNutrients(
      * at weight 30 g gives 2 × 0.3 = 0.6 mg.
      */
     private fun scaleValueByAmount(field: KMutableProperty0<UnitMass?>): UnitMass? {
-        val unwrapedValue = field.get() ?: return null
+        val value = field.get() ?: return null
 
-        return unwrapedValue.times(this.weight.gramsValue() / this.referenceWeight.gramsValue())
+        return value.times(this.weight.gramsValue() / this.referenceWeight.gramsValue())
     }
 
     /**
@@ -362,8 +362,7 @@ data class JalbevanNutrients(
     private fun scaleValueByAmount(unitEnergy: UnitEnergy?): UnitEnergy? {
         if(unitEnergy == null) return null
 
-        val returnValue = unitEnergy.times(this.weight.gramsValue() / this.referenceWeight.gramsValue())
-        return returnValue
+        return unitEnergy.times(this.weight.gramsValue() / this.referenceWeight.gramsValue())
     }
 
     /**
