@@ -1,3 +1,5 @@
+@file:JvmName("JalbevanSpeechRecognitionModelKt")
+
 package ai.jalbevan.passiosdk.passiofood.data.model
 
 import ai.jalbevan.passiosdk.passiofood.JalbevanMealTime
@@ -18,4 +20,24 @@ data class JalbevanSpeechRecognitionModel(
     result = 31 * result + advisorInfo.hashCode()
     return result
   }
+}
+
+/**
+ * Matching ignores case, and unrecognised text yields NONE.
+ */
+fun String.toLogAction(): JalbevanLogAction = when (this.lowercase()) {
+  "add" -> JalbevanLogAction.ADD
+  "remove" -> JalbevanLogAction.REMOVE
+  else -> JalbevanLogAction.NONE
+}
+
+/**
+ * Unrecognised text yields null rather than a fallback value.
+ */
+fun String.toMealTime(): JalbevanMealTime? = when (this.lowercase()) {
+  "breakfast" -> JalbevanMealTime.BREAKFAST
+  "lunch" -> JalbevanMealTime.LUNCH
+  "dinner" -> JalbevanMealTime.DINNER
+  "snack" -> JalbevanMealTime.SNACK
+  else -> null
 }
