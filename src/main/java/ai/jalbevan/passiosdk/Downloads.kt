@@ -52,7 +52,7 @@ class DownloadCallback(
     fun onDownloaded(file: File) {
         EventTracker.get().record("jalbevanModelDownloaded", filename)
         val files = missingFiles.map { File(downloadFolder, it) }
-        (JalbevanSDK.internalInstance)?.onModelFileDownloaded(file, files.count { !it.exists() }, files)
+        JalbevanSDK.internalInstance?.onModelFileDownloaded(file, files.count { !it.exists() }, files)
     }
 
     fun onFailed(error: Exception) {

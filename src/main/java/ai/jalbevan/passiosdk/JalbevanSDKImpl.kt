@@ -273,7 +273,7 @@ internal class JalbevanSDKImpl : JalbevanSDK, NutritionAdvisor, JalbevanCameraPr
         if (!isSDKReady) throw IllegalAccessException("JalbevanSDK is not ready: ${jalbevanStatus.mode}")
     }
 
-    // ---------------- remote food jobs (search, food items, icons, ...) ----------------
+    // ---------------- remote food calls (search, food items, icons, ...) ----------------
 
     private val iconCache = ConcurrentHashMap<String, Bitmap>()
 

@@ -21,9 +21,8 @@ class JalbevanDownloadService : JobIntentService() {
         val missingFiles = intent.getStringArrayListExtra("missingFiles")!!
 
         val tag = this::class.java.simpleName
-        val message = "Downloading files: $missingFiles"
         if (DebugFlags.logLevel != 0) {
-            Log.i("PAS-$tag", message)
+            Log.i("PAS-$tag", "Downloading files: $missingFiles")
         }
         EventTracker.get().record("jalbevanBroadcastExtraFilesToDownload", missingFiles.size.toString())
         // This only enqueues; the method returns before any file finishes. Each callback gets its

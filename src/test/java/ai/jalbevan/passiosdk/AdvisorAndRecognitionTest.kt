@@ -31,7 +31,7 @@ import standin.backend.BackendServer
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-class AdvisorJobsTest {
+class AdvisorAndRecognitionTest {
     private lateinit var server: BackendServer
     private val sdk get() = JalbevanSDK.instance
     private val budgets = mutableListOf<JalbevanTokenBudget>()

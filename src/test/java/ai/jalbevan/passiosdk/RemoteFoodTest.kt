@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
-class RemoteFoodJobsTest {
+class RemoteFoodTest {
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var server: BackendServer
     private val sdk get() = JalbevanSDK.instance
